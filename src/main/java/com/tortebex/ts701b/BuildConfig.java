@@ -1,0 +1,5 @@
+package com.tortebex.ts701b;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
