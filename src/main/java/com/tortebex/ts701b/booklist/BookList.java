@@ -227,15 +227,16 @@ public class BookList extends Activity {
 			}
 		} else {
 			try {
-				out = new FileOutputStream(file);
-				oo = new ObjectOutputStream(out);
 				mBookLists = getBookJson(CommenUtils.getJSON(
 						"http://books.example/mobile/lib/home/action/item", this));
+				out = new FileOutputStream(file);
+				oo = new ObjectOutputStream(out);
 				oo.writeObject(mBookLists);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				mHandler.sendEmptyMessage(2);
+				return;
 			} finally {
 				try {
 					if (out != null) {

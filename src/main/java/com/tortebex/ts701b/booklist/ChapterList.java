@@ -121,7 +121,6 @@ public class ChapterList extends Activity implements View.OnClickListener {
 		setContentView(R.layout.chapter_list_layout);
 		init();
 
-		getDate();
 		mHandler = new Handler() {
 
 			@Override
@@ -144,6 +143,7 @@ public class ChapterList extends Activity implements View.OnClickListener {
 				}
 			}
 		};
+		getDate();
 
 		mLayout.setOnClickListener(this);
 		mBackImage.setOnClickListener(this);

@@ -110,6 +110,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 		this.setContentView(R.layout.word_study_layout);
 
 		init();
+		useHandle();
 		new Thread(){
 
 			@Override
@@ -125,7 +126,6 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 		editImage.setOnClickListener(this);
 		stopImage.setOnClickListener(this);
 		pauseImage.setOnClickListener(this);
-		useHandle();
 		
 		
 		super.onCreate(savedInstanceState);

@@ -100,8 +100,13 @@ public class DownLoadService extends IntentService {
 					DownLoadService.this.sendBroadcast(myIntent);
 					bookInfo.remove(0);
 				} else {
-					Toast.makeText(DownLoadService.this,
-							"连接服务器失败", 3000).show();
+					bookInfo.remove(0);
+					mHandler.post(new Runnable() {
+						public void run() {
+							Toast.makeText(DownLoadService.this,
+									"连接服务器失败", 3000).show();
+						}
+					});
 					return;
 				}
 			}
