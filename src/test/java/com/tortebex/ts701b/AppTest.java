@@ -1,0 +1,69 @@
+package com.tortebex.ts701b;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.tortebex.ts701b.util.CommenUtils;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.Host;
+import stubs.LibraryServer;
+
+/** What the tests share: a fresh device (no cache, no downloads, no scores) with the library up. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	@Before
+	public void freshDevice() {
+		delete(new File("data"));
+		delete(new File(CommenUtils.DIR_WORD_PATH).getParentFile());
+		LibraryServer.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	static void delete(File file) {
+		File[] files = file.listFiles();
+		if (files != null) {
+			for (File f : files) delete(f);
+		}
+		file.delete();
+	}
+
+	/** Puts a book's word file where a finished download leaves it. */
+	static void downloaded(int itemid) throws Exception {
+		File word = new File(CommenUtils.DIR_WORD_PATH + "word-" + itemid);
+		word.getParentFile().mkdirs();
+		Files.copy(new File("stubs/library/words-" + itemid + ".json").toPath(), word.toPath());
+	}
+
+	static String toast() {
+		Host.waitFor(() -> true);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The activity the app started last, started as Android would start it from that intent. */
+	static <T extends Activity> T next(Class<T> cls) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	static void tapRow(ListView list, int row) {
+		Host.waitFor(() -> list.getChildCount() > row);
+		list.performItemClick(list.getChildAt(row), row, row);
+	}
+}
