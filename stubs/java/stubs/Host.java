@@ -21,20 +21,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 public class Host {
-	/** Brings up the library and the SD card, starts the launcher and waits until the book list has loaded. */
+	/** Mounts the SD card, starts the launcher and waits until the book list has loaded. */
 	public static MainTabActivity launch() {
-		LibraryServer.start();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		final MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		waitFor(() -> main.isFinishing() || main.findViewById(R.id.splash).getVisibility() == View.GONE);
 		return main;
 	}
 
-	/** Turns the main loop (its clock included) and runs the services the app starts, until done. */
+	/** Turns the main loop (its clock included) and runs the services the app starts, at least once and until done. */
 	@SuppressWarnings("unchecked")
 	public static void waitFor(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
+		do {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			Intent intent;
 			while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -51,6 +50,6 @@ public class Host {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
-		}
+		} while (!done.getAsBoolean());
 	}
 }

@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 public class Start {
 	@Test
 	public void start() {
+		LibraryServer.start();
 		MainTabActivity main = Host.launch();
 		System.out.println(((TextView) main.findViewById(R.id.textView1)).getText());
 		TabWidget tabs = main.getTabHost().getTabWidget();

@@ -8,10 +8,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
+import com.tortebex.ts701b.entity.Book;
 import com.tortebex.ts701b.util.CommenUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.HashMap;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -48,6 +52,21 @@ public abstract class AppTest {
 		File word = new File(CommenUtils.DIR_WORD_PATH + "word-" + itemid);
 		word.getParentFile().mkdirs();
 		Files.copy(new File("stubs/library/words-" + itemid + ".json").toPath(), word.toPath());
+	}
+
+	/** Saves exam scores as ExamWordsStudy does, chapter i+1 with percents[i]. */
+	static void saveScores(int itemid, String name, int... percents) throws Exception {
+		Book book = new Book();
+		book.setItemid(itemid);
+		book.setName(name);
+		HashMap<Integer, Object[]> scores = new HashMap<Integer, Object[]>();
+		for (int i = 0; i < percents.length; i++) {
+			scores.put(i + 1, new Object[] { (i + 1) + "分5秒", "2026-12-1" + i, new HashMap<Integer, Object>(), 30, book, percents[i] });
+		}
+		new File("data/data/com.tortebex.ts701b").mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("data/data/com.tortebex.ts701b/book-" + itemid + ".txt"))) {
+			out.writeObject(scores);
+		}
 	}
 
 	static String toast() {
