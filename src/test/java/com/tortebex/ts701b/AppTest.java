@@ -6,22 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortebex.ts701b.entity.Book;
+import com.tortebex.ts701b.entity.Word;
 import com.tortebex.ts701b.util.CommenUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,11 +80,31 @@ public abstract class AppTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The activity the app started last, started as Android would start it from that intent. */
-	static <T extends Activity> T next(Class<T> cls) {
+	/** The intent of the activity the app starts next, once it has started one. */
+	static Intent startedIntent(Class<?> cls) {
+		Host.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return intent;
+	}
+
+	/** That activity, started as Android would start it from that intent. */
+	static <T extends Activity> ActivityController<T> started(Class<T> cls) {
+		return Robolectric.buildActivity(cls, startedIntent(cls)).setup();
+	}
+
+	static <T extends Activity> T next(Class<T> cls) {
+		return started(cls).get();
+	}
+
+	static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	static List<String> names(List<Word> words) {
+		List<String> names = new ArrayList<String>();
+		for (Word word : words) names.add(word.getWords());
+		return names;
 	}
 
 	static void tapRow(ListView list, int row) {

@@ -42,10 +42,6 @@ public class BookListTest extends AppTest {
 		return list;
 	}
 
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listShowsEveryLibraryBookAndIsCached() {
 		ListView list = books(Host.launch());

@@ -468,6 +468,9 @@ public class ChapterList extends Activity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		ifExist();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		super.onResume();
 	}
 
