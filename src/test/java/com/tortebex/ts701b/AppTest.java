@@ -15,7 +15,9 @@ import com.tortebex.ts701b.entity.Word;
 import com.tortebex.ts701b.util.CommenUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -58,6 +60,29 @@ public abstract class AppTest {
 		File word = new File(CommenUtils.DIR_WORD_PATH + "word-" + itemid);
 		word.getParentFile().mkdirs();
 		Files.copy(new File("stubs/library/words-" + itemid + ".json").toPath(), word.toPath());
+	}
+
+	/** Writes the new-word book as study and the editor leave it. */
+	static void saveNewWords(List<Word> words) throws Exception {
+		File file = new File(CommenUtils.ADD_NEW_WORD);
+		file.getParentFile().mkdirs();
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+			out.writeObject(new ArrayList<Word>(words));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	static List<Word> newWords() throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(CommenUtils.ADD_NEW_WORD))) {
+			return (List<Word>) in.readObject();
+		}
+	}
+
+	/** The book list of a launched app, once its three books show. */
+	static ListView books(MainTabActivity main) {
+		ListView list = (ListView) main.getLocalActivityManager().getActivity("书籍").findViewById(R.id.listView1);
+		Host.waitFor(() -> list.getChildCount() == 3);
+		return list;
 	}
 
 	/** Saves exam scores as ExamWordsStudy does, chapter i+1 with percents[i]. */

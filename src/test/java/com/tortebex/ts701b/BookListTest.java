@@ -36,12 +36,6 @@ import stubs.LibraryServer;
 public class BookListTest extends AppTest {
 	static final File CACHE = new File("data/data/com.tortebex.ts701b/book/ts_book");
 
-	static ListView books(MainTabActivity main) {
-		ListView list = (ListView) main.getLocalActivityManager().getActivity("书籍").findViewById(R.id.listView1);
-		Host.waitFor(() -> list.getChildCount() == 3);
-		return list;
-	}
-
 	@Test
 	public void listShowsEveryLibraryBookAndIsCached() {
 		ListView list = books(Host.launch());

@@ -18,13 +18,7 @@ import com.tortebex.ts701b.add_new_word.AddWordEdit;
 import com.tortebex.ts701b.booklist.ChapterWordsStudy;
 import com.tortebex.ts701b.booklist.ExamWordsStudy;
 import com.tortebex.ts701b.entity.Word;
-import com.tortebex.ts701b.util.CommenUtils;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,11 +44,7 @@ public class NewWordTest extends AppTest {
 			w.setWordClass(i % 5);
 			list.add(w);
 		}
-		File file = new File(CommenUtils.ADD_NEW_WORD);
-		file.getParentFile().mkdirs();
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-			out.writeObject(list);
-		}
+		saveNewWords(list);
 	}
 
 	static AddNewWordActivity newWordTab() throws Exception {
@@ -159,9 +149,7 @@ public class NewWordTest extends AppTest {
 		assertEquals(left, checked(list));
 
 		ActivityThread.currentActivityThread().getInstrumentation().callActivityOnPause(edit);
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(CommenUtils.ADD_NEW_WORD))) {
-			assertEquals(left, names((List<Word>) in.readObject()));
-		}
+		assertEquals(left, names(newWords()));
 		edit.findViewById(R.id.textView3).performClick();
 		assertTrue("done finishes", edit.isFinishing());
 	}

@@ -25,14 +25,11 @@ import com.tortebex.ts701b.booklist.ChapterWords;
 import com.tortebex.ts701b.booklist.ChapterWordsStudy;
 import com.tortebex.ts701b.booklist.ExamWordsStudy;
 import com.tortebex.ts701b.entity.Word;
-import com.tortebex.ts701b.util.CommenUtils;
 import com.tortebex.ts701b.util.ScrollLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -40,7 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -84,13 +80,9 @@ public class StudyTest extends AppTest {
 
 	@Test
 	public void studyPagesAddNewWordsAndLastPageLeadsToExam() throws Exception {
-		File book = new File(CommenUtils.ADD_NEW_WORD);
-		book.getParentFile().mkdirs();
 		Word known = new Word();
 		known.setWords("thanks");
-		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(book))) {
-			out.writeObject(new ArrayList<>(Arrays.asList(known)));
-		}
+		saveNewWords(Arrays.asList(known));
 		ActivityController<ChapterWordsStudy> controller = chapterItem(3, 1, 0, ChapterWordsStudy.class);
 		ChapterWordsStudy study = controller.get();
 		ScrollLayout scr = study.findViewById(R.id.scr);
@@ -132,7 +124,7 @@ public class StudyTest extends AppTest {
 		assertTrue(study.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(study).getResultCode());
 		controller.pause();
-		List<Word> saved = read(book);
+		List<Word> saved = newWords();
 		assertEquals(Arrays.asList("thanks", "hello"), names(saved));
 		assertEquals(2, saved.get(1).getWordClass());
 	}
@@ -210,7 +202,7 @@ public class StudyTest extends AppTest {
 	/** Opens a downloaded book from the book list (launching the app first). */
 	private ChapterList chapters(int itemid) {
 		if (main == null) main = Host.launch();
-		tapRow((ListView) main.getLocalActivityManager().getActivity("书籍").findViewById(R.id.listView1), itemid - 1);
+		tapRow(books(main), itemid - 1);
 		chapterList = started(ChapterList.class);
 		return chapterList.get();
 	}
@@ -271,13 +263,6 @@ public class StudyTest extends AppTest {
 
 	private static File scores(int itemid) {
 		return new File("data/data/com.tortebex.ts701b/book-" + itemid + ".txt");
-	}
-
-	@SuppressWarnings("unchecked")
-	private static List<Word> read(File file) throws Exception {
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-			return (List<Word>) in.readObject();
-		}
 	}
 
 	private static List<String> strings(CharSequence[] items) {
