@@ -103,8 +103,15 @@ public class BookListTest extends AppTest {
 	@Test
 	public void chapterListSplitsTheBookAndShowsSavedStars() throws Exception {
 		downloaded(1);
+		downloaded(2);
 		saveScores(1, "四级核心词汇", 70);
-		tapRow(books(Host.launch()), 0);
+		ListView books = books(Host.launch());
+		tapRow(books, 1); // 30 words: one full chapter, no empty one
+		ListView full = (ListView) next(ChapterList.class).findViewById(R.id.listView1);
+		Host.waitFor(() -> full.getChildCount() > 0);
+		assertEquals(1, full.getCount());
+		assertEquals("第1节(共30词)", text(full.getChildAt(0), R.id.textView1));
+		tapRow(books, 0);
 		ListView list = (ListView) next(ChapterList.class).findViewById(R.id.listView1);
 		Host.waitFor(() -> list.getChildCount() == 2);
 		assertEquals("第1节(共30词)", text(list.getChildAt(0), R.id.textView1));

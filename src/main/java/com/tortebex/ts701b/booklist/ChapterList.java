@@ -85,7 +85,7 @@ public class ChapterList extends Activity implements View.OnClickListener {
 		mIntent = getIntent();
 		mBook = (Book) mIntent.getSerializableExtra("book");
 
-		chapterCount = mBook.getWordsnum() / 30 + 1;
+		chapterCount = (mBook.getWordsnum() + 29) / 30;
 	}
 
 	private void getDate() {
