@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -29,6 +31,8 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 import stubs.LibraryServer;
@@ -73,18 +77,41 @@ public class BookListTest extends AppTest {
 	}
 
 	@Test
-	public void downloadFailsWithoutNetworkOrWhenTheLibraryLacksTheBook() {
-		ListView list = books(Host.launch());
+	public void failedDownloadsLeaveTheAppOpenAndTryAgain() {
+		MainTabActivity main = Host.launch();
+		ListView list = books(main);
 		ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = net.getActiveNetworkInfo();
 		shadowOf(net).setActiveNetworkInfo(null);
 		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
 		assertEquals("您没有连接网络", toast());
+		shadowOf(net).setActiveNetworkInfo(online);
 
 		Book missing = new Book();
 		missing.setItemid(9);
 		RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), DownLoadService.class).putExtra("book", missing));
 		Host.waitFor(() -> "连接服务器失败".equals(toast()));
 		assertFalse(new File(CommenUtils.DIR_WORD_PATH + "word-9").exists());
+
+		LibraryServer.stop();
+		ShadowToast.reset();
+		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
+		Host.waitFor(() -> "连接服务器失败".equals(toast()));
+		assertFalse(main.isFinishing());
+		assertFalse(new File(CommenUtils.DIR_WORD_PATH + "word-1").exists());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		ShadowToast.reset();
+		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
+		Host.waitFor(() -> "您的sdcard不存在".equals(toast()));
+		Host.waitFor(() -> true);
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		LibraryServer.start();
+		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
+		Host.waitFor(() -> list.getChildAt(0).findViewById(R.id.startStudy).getVisibility() == View.GONE);
+		assertTrue(new File(CommenUtils.DIR_WORD_PATH + "word-1").length() > 0);
 	}
 
 	@Test

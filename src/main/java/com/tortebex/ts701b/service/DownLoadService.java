@@ -97,17 +97,8 @@ public class DownLoadService extends IntentService {
 						
 						out.write(buffer, 0, len);
 					}
-					DownLoadService.this.sendBroadcast(myIntent);
-					bookInfo.remove(0);
 				} else {
-					bookInfo.remove(0);
-					mHandler.post(new Runnable() {
-						public void run() {
-							Toast.makeText(DownLoadService.this,
-									"连接服务器失败", 3000).show();
-						}
-					});
-					return;
+					throw new IOException("连接服务器失败");
 				}
 			}
 
@@ -115,6 +106,13 @@ public class DownLoadService extends IntentService {
 			e.printStackTrace();
 		} catch (IOException e) {			
 			e.printStackTrace();
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(DownLoadService.this,
+							"连接服务器失败", 3000).show();
+				}
+			});
+			return;
 		} finally {
 			try {
 				if (is != null) {
@@ -126,6 +124,8 @@ public class DownLoadService extends IntentService {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			bookInfo.remove(0);
+			DownLoadService.this.sendBroadcast(myIntent);
 		}
 		mHandler.post(new Runnable() {
 			@Override
