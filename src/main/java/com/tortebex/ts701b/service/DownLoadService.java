@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
+import com.tortebex.ts701b.MainTabActivity;
 import com.tortebex.ts701b.R;
 import com.tortebex.ts701b.entity.Book;
 import com.tortebex.ts701b.util.CommenUtils;
@@ -68,8 +69,12 @@ public class DownLoadService extends IntentService {
 			
 			String state = Environment.getExternalStorageState();
 			if (state.equals(Environment.MEDIA_REMOVED)) {
-				Toast.makeText(DownLoadService.this,
-						"您的sdcard不存在", 3000).show();
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast.makeText(DownLoadService.this,
+								"您的sdcard不存在", Toast.LENGTH_LONG).show();
+					}
+				});
 				return;
 			} else {
 				String bookurl = "http://library.example/mobile/lib/home/itemid/";
@@ -106,10 +111,14 @@ public class DownLoadService extends IntentService {
 			e.printStackTrace();
 		} catch (IOException e) {			
 			e.printStackTrace();
+			if (out != null) {
+				//下载中断，删掉不完整的文件
+				new File(CommenUtils.DIR_WORD_PATH, "word-" + bookPosition).delete();
+			}
 			mHandler.post(new Runnable() {
 				public void run() {
 					Toast.makeText(DownLoadService.this,
-							"连接服务器失败", 3000).show();
+							"连接服务器失败", Toast.LENGTH_LONG).show();
 				}
 			});
 			return;
@@ -140,7 +149,7 @@ public class DownLoadService extends IntentService {
 	private void showNotify(int NOTIID, String bookName) {
 		mNoti = new Notification(R.drawable.btn_downloadlist, "开始下载",
 				System.currentTimeMillis());
-		Intent intent = new Intent(this, DownLoadService.class);
+		Intent intent = new Intent(this, MainTabActivity.class);
 		mNoti.flags = Notification.FLAG_AUTO_CANCEL;
 		mNoti.contentIntent = PendingIntent.getActivity(this, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
