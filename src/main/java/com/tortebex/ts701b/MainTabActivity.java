@@ -48,9 +48,10 @@ public class MainTabActivity extends TabActivity {
 				switch (msg.what) {
 				case DOWNOVER:
 					mBackground.stop();
-					// The receiver is unregistered only here, when the first load-finished message
-					// is handled.
+					// The receiver is unregistered here, when the first load-finished message is
+					// handled, or at destroy if the screen closes before that.
 					unregisterReceiver(myBroadCast);
+					myBroadCast = null;
 					findViewById(R.id.splash).setVisibility(View.GONE);
 					break;
 				}
@@ -62,6 +63,14 @@ public class MainTabActivity extends TabActivity {
 		registerReceiver(myBroadCast, filter);
 		initTab(tabHost);
 		initSplash();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (myBroadCast != null) {
+			unregisterReceiver(myBroadCast);
+		}
+		super.onDestroy();
 	}
 
 	private void initTab(TabHost tabHost) {

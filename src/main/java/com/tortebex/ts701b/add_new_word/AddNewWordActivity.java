@@ -122,6 +122,7 @@ public class AddNewWordActivity extends Activity implements View.OnClickListener
 					objectInputStream = new ObjectInputStream(in);
 					// 读取文件中保存的生词列表
 					allNewWords = (ArrayList<Word>) objectInputStream.readObject();
+					objectInputStream.close();
 				}
 			} catch (StreamCorruptedException e) {
 				e.printStackTrace();

@@ -266,7 +266,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 		case R.id.startStudy:
 			sendDateToOther(ChapterWordsStudy.class, "SelectWord", "ToChapterWordsStu", 1);
 			if (wordArray.size() == 0) {
-				Toast.makeText(this, "请先加入生词！", 3000).show();
+				Toast.makeText(this, "请先加入生词！", Toast.LENGTH_LONG).show();
 			}else {
 				
 				startActivityForResult(wordStudyIntent, 1);
@@ -278,7 +278,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 			
 			if (wordArray.size() <= 4) {
 				
-				Toast.makeText(this, "单词过少，不用进入考试", 3000).show();
+				Toast.makeText(this, "单词过少，不用进入考试", Toast.LENGTH_LONG).show();
 			}else {
 				startActivityForResult(wordStudyIntent, 1);
 			}
