@@ -2,16 +2,21 @@ package com.tortebex.ts701b;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tortebex.ts701b.summar.ChartView;
+import com.tortebex.ts701b.summar.SummeryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import stubs.Host;
 
@@ -40,5 +45,22 @@ public class SummaryTest extends AppTest {
 		main.getTabHost().setCurrentTab(0);
 		main.getTabHost().setCurrentTab(2);
 		assertEquals(4, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void chartOfManyOrLowScoresIsDrawnAndPlotsTheMaxAtTheTopLabel() throws Exception {
+		saveScores(1, "四级核心词汇", new int[300]);
+		Activity summary = Robolectric.buildActivity(SummeryActivity.class).setup().get();
+		ChartView chart = (ChartView) ((LinearLayout) summary.findViewById(R.id.linearLayout1)).getChildAt(0);
+		Thread draw = new Thread(() -> chart.draw(new Canvas()));
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(10000);
+		assertFalse(draw.isAlive());
+		chart.SetInfo(new String[] { "1-1", "1-2", "1-3" }, new String[] { "2", "2", "2" }, "", 320, 220);
+		assertEquals("2", chart.YLabel[3]);
+		Canvas canvas = new Canvas();
+		chart.draw(canvas);
+		assertEquals(chart.YPoint - 3 * chart.YScale, shadowOf(canvas).getDrawnCircle(1).centerY, 0);
 	}
 }

@@ -65,8 +65,8 @@ public class ChartView extends View {
 				XScale = 80;
 			}
 		} else {
-			YScale = (YLength-10) / YNum; // Y軸メモリのScale
-			XScale = (XLength-15) / (xData.length - 1);
+			YScale = Math.max(1, (YLength-10) / YNum); // Y軸メモリのScale
+			XScale = Math.max(1, (XLength-15) / (xData.length - 1));
 		}
 
 		// Y軸有効数値。autoに行う
@@ -80,7 +80,7 @@ public class ChartView extends View {
 		YL[0] = "0";
 		if (YNum != 1) {
 			for (int i = 1; i <= YNum; i++)
-				YL[i] = Integer.toString((max / YNum) * (i));
+				YL[i] = Integer.toString(max * i / YNum);
 		} else {
 			YL[1] = Integer.toString(max);
 			YScale = YPoint - 40;
@@ -171,7 +171,7 @@ public class ChartView extends View {
 		try
 		{
 			y = Integer.parseInt(str);
-			y = YPoint - YScale * y / (Integer.parseInt(YLabel[1]));
+			y = YPoint - YScale * YNum * y / Math.max(1, Integer.parseInt(YLabel[YNum]));
 		}
 		catch(Exception e)
 		{
