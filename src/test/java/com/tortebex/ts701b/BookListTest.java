@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -42,7 +45,8 @@ public class BookListTest extends AppTest {
 
 	@Test
 	public void listShowsEveryLibraryBookAndIsCached() {
-		ListView list = books(Host.launch());
+		MainTabActivity main = Host.launch();
+		ListView list = books(main);
 		View row = list.getChildAt(0);
 		assertEquals("四级核心词汇", text(row, R.id.booksName));
 		assertEquals("36词", text(row, R.id.planName));
@@ -50,6 +54,27 @@ public class BookListTest extends AppTest {
 		assertNotNull(row.findViewById(R.id.bookImage).getBackground());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.startStudy).getVisibility());
 		assertTrue(CACHE.length() > 0);
+
+		// stopped and started again, the list keeps one receiver; at destroy it lets it go
+		Activity bookList = main.getLocalActivityManager().getActivity("书籍");
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnStop(bookList);
+		host.callActivityOnRestart(bookList);
+		host.callActivityOnStart(bookList);
+		assertEquals(1, receivers(bookList));
+		host.callActivityOnDestroy(bookList);
+		assertEquals(0, receivers(bookList));
+	}
+
+	@Test
+	public void cachedListLoadsWithoutSdCardAndAnUnreadableOneIsFetchedAgain() throws Exception {
+		books(Host.launch());
+		Files.write(CACHE.toPath(), new byte[] { 1 });
+		books(Host.launch());
+		assertTrue(CACHE.length() > 1);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		books(Robolectric.buildActivity(MainTabActivity.class).setup().get());
+		assertEquals("您的sdcard不存在", toast());
 	}
 
 	@Test
@@ -112,6 +137,10 @@ public class BookListTest extends AppTest {
 		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
 		Host.waitFor(() -> list.getChildAt(0).findViewById(R.id.startStudy).getVisibility() == View.GONE);
 		assertTrue(new File(CommenUtils.DIR_WORD_PATH + "word-1").length() > 0);
+	}
+
+	static long receivers(Activity activity) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream().filter(w -> w.getContext() == activity.getBaseContext()).count();
 	}
 
 	@Test

@@ -25,11 +25,13 @@ import com.tortebex.ts701b.booklist.ChapterWords;
 import com.tortebex.ts701b.booklist.ChapterWordsStudy;
 import com.tortebex.ts701b.booklist.ExamWordsStudy;
 import com.tortebex.ts701b.entity.Word;
+import com.tortebex.ts701b.util.CommenUtils;
 import com.tortebex.ts701b.util.ScrollLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -99,6 +102,17 @@ public class StudyTest extends AppTest {
 		assertEquals(View.GONE, hello.findViewById(R.id.linearLayout1).getVisibility());
 		page(scr, 1).findViewById(R.id.imageView1).performClick();
 		Host.waitFor(() -> "已在生词本中".equals(ShadowToast.getTextOfLatestToast()));
+		int toasts = ShadowToast.shownToastCount();
+		hello.findViewById(R.id.imageView1).performClick(); // hello is in the book now
+		Host.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		hello.performClick(); // the row shows the classes again
+		hello.findViewById(R.id.class5).performClick();
+
+		controller.pause().stop();
+		counted(time, 1100);
+		assertEquals(0, counted(time, 1500));
+		controller.restart().resume();
+		assertTrue(counted(time, 2500) > 0);
 
 		// swipe leftwards past the last page
 		int w = scr.getWidth();
@@ -126,22 +140,19 @@ public class StudyTest extends AppTest {
 		controller.pause();
 		List<Word> saved = newWords();
 		assertEquals(Arrays.asList("thanks", "hello"), names(saved));
-		assertEquals(2, saved.get(1).getWordClass());
+		assertEquals(4, saved.get(1).getWordClass());
 	}
 
 	@Test
 	public void examAllRightGivesThreeStarsToTheChapter() throws Exception {
+		scores(1).getParentFile().mkdirs();
+		Files.write(scores(1).toPath(), new byte[] { 1 }); // an unreadable score file is written anew
 		chapterItem(1, 2, 1, ChapterWords.class).get().findViewById(R.id.examButton).performClick();
 		ActivityController<ExamWordsStudy> controller = started(ExamWordsStudy.class);
 		ExamWordsStudy exam = controller.get();
 		List<Word> words = exam.getIntent().getParcelableArrayListExtra("chapterSelectWord");
 		assertEquals(BOOK1_CHAPTER2, names(words));
-		// The exam ends early when it draws a word passed in all three kinds, and an exam ended
-		// before every question is asked saves nothing: the exam is repeated then.
-		for (int tries = 0; answer(exam, words, 6, 6) < 6; tries++) {
-			assertTrue("the exam keeps ending early", tries < 5);
-			result().findViewById(R.id.imageView2).performClick();
-		}
+		assertEquals(6, answer(exam, words, 6, 6));
 		View result = result();
 		assertTrue(text(result, R.id.textView1).matches("时间：(\\d+秒)?"));
 		assertEquals("正确率：100%", text(result, R.id.textView2));
@@ -190,6 +201,9 @@ public class StudyTest extends AppTest {
 			assertEquals(round[2], ((RatingBar) result.findViewById(R.id.ratingBar1)).getRating(), 0);
 			result.findViewById(R.id.imageView2).performClick(); // 再考一次
 		}
+		TextView time = exam.findViewById(R.id.timeText);
+		int counted = counted(time, 2500);
+		assertTrue(counted > 0 && counted <= 3);
 		answer(exam, words, 2, 2);
 		exam.findViewById(R.id.pauseImage).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // 返回列表
@@ -197,6 +211,35 @@ public class StudyTest extends AppTest {
 		controller.pause();
 		assertEquals("您还没有进行完考试！", toast());
 		assertFalse(scores(1).exists());
+		counted(time, 1100);
+		assertEquals(0, counted(time, 1500));
+	}
+
+	@Test
+	public void examOfTwoWordsStillAsksBoth() {
+		ArrayList<Word> two = new ArrayList<>();
+		for (String[] w : new String[][] { { "hello", "你好" }, { "thanks", "谢谢" } }) {
+			Word word = new Word();
+			word.setWords(w[0]);
+			word.setChmeans(w[1]);
+			two.add(word);
+		}
+		ExamWordsStudy exam = Robolectric.buildActivity(ExamWordsStudy.class, new Intent().putParcelableArrayListExtra("chapterSelectWord", two)).setup().get();
+		assertEquals(2, answer(exam, two, 2, 3));
+		assertEquals("正确率：100%", text(result(), R.id.textView2));
+	}
+
+	@Test
+	public void studyStartsAnUnreadableNewWordBookAfresh() throws Exception {
+		new File(CommenUtils.ADD_NEW_WORD).getParentFile().mkdirs();
+		Files.write(new File(CommenUtils.ADD_NEW_WORD).toPath(), new byte[] { 1 });
+		ActivityController<ChapterWordsStudy> controller = chapterItem(3, 1, 0, ChapterWordsStudy.class);
+		ScrollLayout scr = controller.get().findViewById(R.id.scr);
+		Host.waitFor(() -> scr.getChildCount() == 8 && page(scr, 0) != null);
+		page(scr, 0).findViewById(R.id.imageView1).performClick();
+		page(scr, 0).findViewById(R.id.class1).performClick();
+		controller.pause();
+		assertEquals(Arrays.asList("hello"), names(newWords()));
 	}
 
 	/** Opens a downloaded book from the book list (launching the app first). */
@@ -237,7 +280,8 @@ public class StudyTest extends AppTest {
 			EditText edit = question.findViewById(R.id.editText1);
 			if (edit != null) {
 				edit.setText(ok ? key.get(text(question, R.id.textView2)) : "?");
-				question.findViewById(R.id.button1).performClick();
+				tap(question.findViewById(R.id.button1));
+				tap(question.findViewById(R.id.button1)); // a second tap before the next question
 			} else {
 				String answer = key.get(text(question, R.id.textView1));
 				for (int id : new int[] { R.id.checkBox1, R.id.checkBox2, R.id.checkBox3, R.id.checkBox4 }) {
@@ -250,6 +294,27 @@ public class StudyTest extends AppTest {
 			assertEquals(View.VISIBLE, question.findViewById(R.id.imageView1).getVisibility());
 		}
 		return asked;
+	}
+
+	private static void tap(View view) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+		Host.waitFor(() -> true);
+	}
+
+	/** How many seconds the screen's clock counts in {@code ms} of real time. */
+	private static int counted(TextView time, long ms) throws InterruptedException {
+		Host.waitFor(() -> true);
+		int before = seconds(time.getText().toString());
+		Thread.sleep(ms);
+		Host.waitFor(() -> true);
+		return seconds(time.getText().toString()) - before;
+	}
+
+	private static int seconds(String time) {
+		String[] parts = time.replace("秒", "").split("分");
+		return time.isEmpty() ? 0 : parts.length == 2 ? Integer.parseInt(parts[0]) * 60 + Integer.parseInt(parts[1]) : Integer.parseInt(parts[0]);
 	}
 
 	private static View result() {

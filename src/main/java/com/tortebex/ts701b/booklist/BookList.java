@@ -107,7 +107,7 @@ public class BookList extends Activity {
 					Toast.makeText(BookList.this, "您没有连接网络", 2000).show();
 					break;
 				case 5:
-					Toast.makeText(BookList.this, "下载内容失败，重启后重新下载", 3000).show();
+					Toast.makeText(BookList.this, "下载内容失败，重启后重新下载", Toast.LENGTH_LONG).show();
 				default:
 					break;
 				}
@@ -172,12 +172,21 @@ public class BookList extends Activity {
 
 	@Override
 	protected void onStart() {
+		if (myBroadCast != null) {
+			unregisterReceiver(myBroadCast);
+		}
 		myBroadCast = new MyBroadCast();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("getInformationFromService");
 		filter.addAction("getInfoFromChapter");
 		registerReceiver(myBroadCast, filter);
 		super.onStart();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(myBroadCast);
+		super.onDestroy();
 	}
 
 	/**
@@ -197,8 +206,11 @@ public class BookList extends Activity {
 		if (file.exists()) {
 			if (!Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
-				Toast.makeText(this, "您的sdcard不存在", 3000).show();
-				return;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						Toast.makeText(BookList.this, "您的sdcard不存在", Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 			try {
 				in = new FileInputStream(file);
@@ -224,6 +236,10 @@ public class BookList extends Activity {
 					e.printStackTrace();
 				}
 
+			}
+			if (mBookLists == null && file.delete()) {
+				getDate(); // 缓存读不出时删掉，重新从网络获取
+				return;
 			}
 		} else {
 			try {
@@ -384,6 +400,7 @@ public class BookList extends Activity {
 		public void onItemClick(AdapterView<?> parentView, View view,
 				int position, long id) {
 			Book book = mBookLists.get(position);
+			listState = 0;
 			String file_word_path = CommenUtils.DIR_WORD_PATH;
 			File main_word_file_path = new File(file_word_path);
 			if (main_word_file_path.exists()) {
@@ -418,7 +435,7 @@ public class BookList extends Activity {
 					}
 				}
 				if (listState == len1) {
-					Toast.makeText(BookList.this, "您还没有下载", 3000).show();
+					Toast.makeText(BookList.this, "您还没有下载", Toast.LENGTH_LONG).show();
 				}
 			}
 			listState = 0;

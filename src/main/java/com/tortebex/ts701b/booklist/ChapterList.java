@@ -252,7 +252,7 @@ public class ChapterList extends Activity implements View.OnClickListener {
 
 	private void mySharePre(int position) {
 		SharedPreferences share = getSharedPreferences("book-"
-				+ mBook.getItemid(), 3);
+				+ mBook.getItemid(), Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = share.edit();
 		edit.putInt("chapter", position + 1);
 		edit.putInt("bookId", mBook.getItemid());

@@ -83,10 +83,12 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 	private ProgressBar mProgress;
 	
 	//判断计时的暂停标志
-	private boolean isPause=false;
+	private volatile boolean isPause=false;
+	//正在计时的线程，换掉或置空后旧线程结束
+	private volatile Thread timer;
 
 	//用来存储所以选择的单词的集合
-	private ArrayList<Word> addWordList=null;
+	private ArrayList<Word> addWordList=new ArrayList<Word>();
 	
 	private int code;//用来判断是不是进入的生词本
 	private int classIndex;//用来获取要添加单词类别的类别
@@ -140,6 +142,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 					InputStream is = new FileInputStream(addNewFile);
 					ObjectInputStream ois = new ObjectInputStream(is);
 					addWordList = (ArrayList<Word>) ois.readObject();
+					ois.close();
 				} else {
 					addWordList = new ArrayList<Word>();
 				}
@@ -196,7 +199,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 										}
 										startActivityForResult(toExamWordsStudy, 0);
 									}else {
-										Toast.makeText(ChapterWordsStudy.this, "单词量不足4个",3000).show();
+										Toast.makeText(ChapterWordsStudy.this, "单词量不足4个", Toast.LENGTH_LONG).show();
 									}
 									break;
 								case 1:
@@ -217,7 +220,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 					mProgress.setMax(lstDate.size()-1);
 					break;
 				case 3:
-					Toast.makeText(ChapterWordsStudy.this, "已在生词本中",3000).show();
+					Toast.makeText(ChapterWordsStudy.this, "已在生词本中", Toast.LENGTH_LONG).show();
 					break;
 				default:
 					break;
@@ -239,11 +242,11 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		new Thread(){
+		timer=new Thread(){
 
 			@Override
 			public void run() {
-				while (!isPause) {
+				while (!isPause&&timer==this) {
 					try {
 						Thread.sleep(1000);
 						mHandler.sendEmptyMessage(0);
@@ -253,7 +256,20 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 				}
 			}
 			
-		}.start();
+		};
+		timer.start();
+	}
+
+	@Override
+	protected void onStop() {
+		timer=null;
+		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(STOPTIME);
+		super.onDestroy();
 	}
 
 	private void getWordsFromChapterWords() {
@@ -331,7 +347,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 						Toast.makeText(ChapterWordsStudy.this, "已到达最后一词，稍等进入考试",2000).show();
 						mHandler.sendEmptyMessageDelayed(STOPTIME, 2000);
 					}else {
-						Toast.makeText(ChapterWordsStudy.this, "单词多于4个才能进入考试",3000).show();
+						Toast.makeText(ChapterWordsStudy.this, "单词多于4个才能进入考试", Toast.LENGTH_LONG).show();
 					}	
 				}
 			
@@ -507,9 +523,10 @@ class DateAdapter extends BaseAdapter{
 										default:
 											break;
 										}
-										if (code!=1) {
-											//单词本的单词学习完不添加到生词本
+										if (code!=1&&!wordName.contains(word.getWords())) {
+											//单词本的单词学习完不添加到生词本，已添加的单词不重复添加
 											addWordList.add(word);
+											wordName.add(word.getWords());
 										}
 										
 										addNewWord.setBackgroundDrawable(draw);

@@ -55,7 +55,8 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	
 	private int mTime = 0;
 	private final int STOPTIME = 1,PAUSETIME = 0;
-	private boolean isPause = false;		
+	private volatile boolean isPause = false;		
+	private volatile Thread timer; //正在计时的线程，换掉或置空后旧线程结束
 	private ArrayList<Word> lstDate = new ArrayList<Word>();
 	
 	final int ADAPTERNUM = 3; //将adapter分为三大种
@@ -65,7 +66,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	private boolean isFirst = false;
 	private ArrayList<RecordExam> mExamList = new ArrayList<RecordExam>();
 	private HashMap<Integer, RecordExam>examMap = null;
-	private HashMap<Integer, Object[]>objectMap = null;
+	private HashMap<Integer, Object[]>objectMap = new HashMap<Integer,Object[]>();
 
 	private Book mBook;
 	private Object[] mObject;
@@ -155,12 +156,12 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	@Override
 	protected void onResume() {  //定时器
 		super.onResume();
-		// Each call starts a new thread that sends a tick every second while isPause is false. The
-		// pause dialog and the repeat button clear isPause and call this again to restart
-		// counting.
-		new Thread(){ //需要的某个时间点，记录成绩，所以用线程记时。
+		// Each call starts a new thread that sends a tick every second while isPause is false and
+		// it is still the current timer, so an older one ends. The pause dialog and the repeat
+		// button clear isPause and call this again to restart counting; onPause stops it.
+		timer = new Thread(){ //需要的某个时间点，记录成绩，所以用线程记时。
 			public void run() {
-				while (!isPause) {
+				while (!isPause && timer == this) {
 					try {
 						sleep(1000);
 						mHandler.sendEmptyMessage(PAUSETIME);
@@ -169,19 +170,20 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 					}
 				}
 			};
-		}.start();
+		};
+		timer.start();
 	}
 	
 	// GET选择单词信息 
 	private void getWordsFromChapterWords(){
 		Intent intent = getIntent();
 		// Records are loaded and saved only when "chapter" is 1; with the default 2, objectMap
-		// stays null.
+		// stays empty.
 		fromWhere = intent.getIntExtra("chapter", 2);
 		lstDate = intent.getParcelableArrayListExtra("chapterSelectWord");
 		if(fromWhere == 1){
 			mBook = (Book) intent.getSerializableExtra("book");
-			SharedPreferences settingBook=this.getSharedPreferences("book-"+mBook.getItemid(),3);
+			SharedPreferences settingBook=this.getSharedPreferences("book-"+mBook.getItemid(),MODE_PRIVATE);
 			// The chapter number read here is the key this exam's results are saved under in
 			// objectMap.
 			pos = settingBook.getInt("chapter",1);
@@ -250,7 +252,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 					mList.setAdapter(new DateAdapter2(rand));return;
 				}
 				if(examId[0] != 0 && examId[1] != 0 && examId[2] == 0){
-					mList.setAdapter(new DateAdapter3(rand));
+					mList.setAdapter(new DateAdapter3(rand));return;
 				}
 				if(examId[0] == 0 && examId[1] == 0 && examId[2] != 0){
 					// nextInt(2) gives 0 or 1, choosing between the two exam types this word has
@@ -275,10 +277,10 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 					case 1:mList.setAdapter(new DateAdapter3(rand));return;
 					}
 				}
-				// Drawing a word that has passed all three exam types ends the exam, even if
-				// mwordPosition has not reached the list size.
+				// A word that has passed all three exam types is passed over. Each answer passes at
+				// most one type and an exam asks one question per word, so some word has a type left.
 				if(examId[0] != 0 && examId[1] != 0 && examId[2] != 0){
-					mHandler.sendEmptyMessage(STOPTIME);return;
+					continue;
 				}
 			}while(examId[0] != 0 || examId[1] != 0 || examId[2] != 0);  //相信每一条单词都有机会生成适配器
 			// A word with no passed type can get any of the three exam types.
@@ -367,11 +369,11 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			}
 			wordText.setText(word.getWords());
 			List<String> list = new ArrayList<String>(); //考试中单词的三个错误答案
-			// Draws three distinct wrong meanings from other words. The loop only ends if lstDate
-			// has at least three other entries whose meanings differ from each other.
-			for(int i = 0;i < 3;i ++){   //总共list中三个错误答案
+			// Draws three distinct wrong meanings from other words. After 100 failed draws any
+			// draw is taken, so a chapter with fewer than three other meanings still gets four boxes.
+			for(int i = 0, tries = 0;i < 3;i ++){   //总共list中三个错误答案
 				int pos = new Random().nextInt(lstDate.size());
-				if(pos != (rand) && !list.contains(lstDate.get(pos).getChmeans())){
+				if(pos != (rand) && !list.contains(lstDate.get(pos).getChmeans()) || ++tries > 100){
 					list.add(lstDate.get(pos).getChmeans());
 				}else{
 					i--;  //与正确答案相同或重复时重新抽取
@@ -424,6 +426,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					v.setClickable(false); //一题只提交一次
 					final RecordExam recordExam = mExamList.get(rand);
 					result.setVisibility(View.VISIBLE);
 					if(word.getWords().equals(edit.getText().toString())){
@@ -510,9 +513,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			}
 			wordText.setText(word.getChmeans());
 			List<String> list = new ArrayList<String>();
-			for(int i = 0;i < 3;i ++){
+			for(int i = 0, tries = 0;i < 3;i ++){
 				int pos = new Random().nextInt(lstDate.size());
-				if(pos != (rand) && !list.contains(lstDate.get(pos).getWords())){
+				if(pos != (rand) && !list.contains(lstDate.get(pos).getWords()) || ++tries > 100){
 					list.add(lstDate.get(pos).getWords());
 				}else{
 					i--;
@@ -588,13 +591,14 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	@Override
 	protected void onPause() {
 		super.onPause();
+		timer = null;
 		if(fromWhere == 1){
 			// Results are saved only after the last question has been answered.
 			if(mwordPosition == lstDate.size()){
 				allToMap();  //将结果进行处理，存储
-				Toast.makeText(this, "存储数据...", 3000).show();
+				Toast.makeText(this, "存储数据...", Toast.LENGTH_LONG).show();
 			}else{
-				Toast.makeText(this, "您还没有进行完考试！", 3000).show();
+				Toast.makeText(this, "您还没有进行完考试！", Toast.LENGTH_LONG).show();
 			}		
 		}
 	}
