@@ -120,15 +120,18 @@ public class BookListTest extends AppTest {
 
 		LibraryServer.stop();
 		ShadowToast.reset();
-		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
-		Host.waitFor(() -> "连接服务器失败".equals(toast()));
+		View row = list.getChildAt(0);
+		row.findViewById(R.id.startStudy).performClick();
+		// the list is drawn anew once the service says the download has ended
+		Host.waitFor(() -> "连接服务器失败".equals(toast()) && list.getChildAt(0) != row);
 		assertFalse(main.isFinishing());
 		assertFalse(new File(CommenUtils.DIR_WORD_PATH + "word-1").exists());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		ShadowToast.reset();
-		list.getChildAt(0).findViewById(R.id.startStudy).performClick();
-		Host.waitFor(() -> "您的sdcard不存在".equals(toast()));
+		View again = list.getChildAt(0);
+		again.findViewById(R.id.startStudy).performClick();
+		Host.waitFor(() -> "您的sdcard不存在".equals(toast()) && list.getChildAt(0) != again);
 		Host.waitFor(() -> true);
 		assertEquals(1, ShadowToast.shownToastCount());
 
