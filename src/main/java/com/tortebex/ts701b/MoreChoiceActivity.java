@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.PopupWindow;
 
@@ -40,9 +41,8 @@ public class MoreChoiceActivity extends Activity implements OnClickListener {
 					pop.dismiss();
 				}
 			});
-			// -1 is MATCH_PARENT for both sides; the height is then reset to the full display
-			// height, and update() applies it.
-			pop=new PopupWindow(views, -1, -1);
+			// The height is then reset to the full display height, and update() applies it.
+			pop=new PopupWindow(views, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			pop.showAtLocation(views, Gravity.BOTTOM, 0, 0);
 			pop.setHeight(getWindowManager().getDefaultDisplay().getHeight());
 			pop.update();

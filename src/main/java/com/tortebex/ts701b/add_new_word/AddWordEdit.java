@@ -269,7 +269,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 				Toast.makeText(this, "请先加入生词！", Toast.LENGTH_LONG).show();
 			}else {
 				
-				startActivityForResult(wordStudyIntent, 1);
+				startActivityForResult(wordStudyIntent, RESULTCODE);
 			}
 			break;
 		case R.id.startExam:
@@ -280,7 +280,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 				
 				Toast.makeText(this, "单词过少，不用进入考试", Toast.LENGTH_LONG).show();
 			}else {
-				startActivityForResult(wordStudyIntent, 1);
+				startActivityForResult(wordStudyIntent, RESULTCODE);
 			}
 		default:
 			break;

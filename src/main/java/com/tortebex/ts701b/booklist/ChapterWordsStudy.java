@@ -170,7 +170,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 0:
+				case PAUSETIME:
 					mTime++;
 					if ((mTime/60)!=0) {
 						mTimeText.setText(mTime/60+"分"+mTime%60+"秒");
@@ -178,7 +178,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 						mTimeText.setText(mTime+"秒");
 						}
 					break;
-				case 1:
+				case STOPTIME:
 					AlertDialog.Builder alert=new AlertDialog.Builder(ChapterWordsStudy.this);
 					alert.setItems(new String[]{
 						"进入考试",
@@ -214,12 +214,12 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 					
 					alert.show();
 					break;
-				case 2:
+				case ISREADOVER:
 					setGrid();
 					curPage.setOnTouchListener(ChapterWordsStudy.this);
 					mProgress.setMax(lstDate.size()-1);
 					break;
-				case 3:
+				case ISTIANJIA:
 					Toast.makeText(ChapterWordsStudy.this, "已在生词本中", Toast.LENGTH_LONG).show();
 					break;
 				default:
@@ -249,7 +249,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 				while (!isPause&&timer==this) {
 					try {
 						Thread.sleep(1000);
-						mHandler.sendEmptyMessage(0);
+						mHandler.sendEmptyMessage(PAUSETIME);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

@@ -195,7 +195,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bookDetailBack:
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		case R.id.pauseImage:  //暂停键
@@ -206,7 +206,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			.setPositiveButton("返回列表", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 			}).setNegativeButton("继续考试",new DialogInterface.OnClickListener() {
@@ -220,7 +220,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			break;
 		// Leaves without showing the result dialog.
 		case R.id.stopImage:  //完成考试
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			break;
 		default:
@@ -532,7 +532,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	//-----------------------------------------------------------------------------------------------
 	@Override
 	public void onBackPressed() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		super.onBackPressed();
 	}
 	//创建考试结果对话框（可再考一次）
@@ -579,7 +579,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			@Override
 			public void onClick(View v) {
 				alert.dismiss();
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		});

@@ -139,7 +139,7 @@ public class DownLoadService extends IntentService {
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				Toast.makeText(DownLoadService.this, "下载完成", 1).show();
+				Toast.makeText(DownLoadService.this, "下载完成", Toast.LENGTH_LONG).show();
 				DownLoadService.this.mNoti.contentView.setTextViewText(R.id.imageView1, "下载完成");
 				DownLoadService.this.mNofiMan.notify(DownLoadService.NOTIID, DownLoadService.this.mNoti);
 			}
