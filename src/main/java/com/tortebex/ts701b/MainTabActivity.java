@@ -36,7 +36,7 @@ public class MainTabActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
-		view = (View) findViewById(R.id.relativeLayout1);
+		view = findViewById(R.id.relativeLayout1);
 		mText = (TextView) findViewById(R.id.textView1);
 		mText.setText("书籍列表");
 		// 获取TabHost

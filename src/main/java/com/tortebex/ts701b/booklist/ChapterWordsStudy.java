@@ -559,6 +559,6 @@ class DateAdapter extends BaseAdapter{
 			return convertView;
 		}
 		
-	};
+	}
 
 }

@@ -62,7 +62,6 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	final int ADAPTERNUM = 3; //将adapter分为三大种
 	private int mwordPosition = 0;
 	private int trueCount = 0;  //计数变量
-	private CheckBox check1,check2,check3,check4;
 	private boolean isFirst = false;
 	private ArrayList<RecordExam> mExamList = new ArrayList<RecordExam>();
 	private HashMap<Integer, RecordExam>examMap = null;
@@ -322,19 +321,15 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			isFirst = false;
 			
 			int randNum = new Random().nextInt(4); //正确答案在4个选项中的随机位置，防止规律问题
-			final View view;
 			if(convertView == null){
 				convertView = LayoutInflater.from(ExamWordsStudy.this).inflate(R.layout.word_exam_item1, null);
-				view = convertView;
-			}else{
-				view = convertView;
 			}
-			TextView wordText = (TextView) view.findViewById(R.id.textView1);
-			final ImageView result = (ImageView) view.findViewById(R.id.imageView1);
+			TextView wordText = (TextView) convertView.findViewById(R.id.textView1);
+			final ImageView result = (ImageView) convertView.findViewById(R.id.imageView1);
 			int[] checkId = new int[]{R.id.checkBox1,R.id.checkBox2,R.id.checkBox3,R.id.checkBox4};
-			final CheckBox[] checkboxs = new CheckBox[]{check1,check2,check3,check4};
+			final CheckBox[] checkboxs = new CheckBox[4];
 			for(int i = 0;i < checkboxs.length;i++){
-				checkboxs[i] = (CheckBox) view.findViewById(checkId[i]);
+				checkboxs[i] = (CheckBox) convertView.findViewById(checkId[i]);
 				final CheckBox check = checkboxs[i];
 				if(!isFirst){
 					check.setOnClickListener(new OnClickListener() {
@@ -356,8 +351,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 							isFirst = true;
 							if(isFirst){
 								for(int j = 0;j < checkboxs.length;j ++){
-									final CheckBox check1 = checkboxs[j];
-									check1.setClickable(false);
+									checkboxs[j].setClickable(false);
 								}
 							}
 							// The delay leaves the right/wrong icon visible before message 3 swaps
@@ -385,7 +379,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 				if(i != randNum && j < 3)checkboxs[i].setText(list.get(j++));
 				else checkboxs[i].setText(word.getChmeans());
 			}
-			return view;
+			return convertView;
 		}
 	}
 //----------------------关键第二个Adapter	
@@ -411,18 +405,14 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			final Word word = lstDate.get(rand);
-			View view;
 			if(convertView == null){
 				convertView = LayoutInflater.from(ExamWordsStudy.this).inflate(R.layout.word_exam_item2, null);
-				view = convertView;
-			}else{
-				view = convertView;
 			}
-			TextView word2 = (TextView) view.findViewById(R.id.textView2);
-			final ImageView result = (ImageView) view.findViewById(R.id.imageView1);
-			final EditText edit = (EditText) view.findViewById(R.id.editText1);
+			TextView word2 = (TextView) convertView.findViewById(R.id.textView2);
+			final ImageView result = (ImageView) convertView.findViewById(R.id.imageView1);
+			final EditText edit = (EditText) convertView.findViewById(R.id.editText1);
 			word2.setText(word.getChmeans());
-			Button button = (Button) view.findViewById(R.id.button1);
+			Button button = (Button) convertView.findViewById(R.id.button1);
 			button.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -441,7 +431,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 					mHandler.sendEmptyMessageDelayed(3, 300);
 				}
 			});
-			return view;
+			return convertView;
 		}
 	}
 //------------------------关键第三个Adapter	
@@ -469,19 +459,15 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			final Word word = lstDate.get(rand);
 			isFirst = false;
 			int randNum = new Random().nextInt(4);
-			View view;
 			if(convertView == null){
 				convertView = LayoutInflater.from(ExamWordsStudy.this).inflate(R.layout.word_exam_item1, null);
-				view = convertView;
-			}else{
-				view = convertView;
 			}
-			TextView wordText = (TextView) view.findViewById(R.id.textView1);
+			TextView wordText = (TextView) convertView.findViewById(R.id.textView1);
 			int[] checkId = new int[]{R.id.checkBox1,R.id.checkBox2,R.id.checkBox3,R.id.checkBox4};
-			final CheckBox[] checkboxs = new CheckBox[]{check1,check2,check3,check4};
-			final ImageView result = (ImageView) view.findViewById(R.id.imageView1);
+			final CheckBox[] checkboxs = new CheckBox[4];
+			final ImageView result = (ImageView) convertView.findViewById(R.id.imageView1);
 			for(int i = 0;i < checkboxs.length;i++){
-				checkboxs[i] = (CheckBox) view.findViewById(checkId[i]);
+				checkboxs[i] = (CheckBox) convertView.findViewById(checkId[i]);
 				final CheckBox check = checkboxs[i];
 				if(!isFirst){
 					check.setOnClickListener(new OnClickListener() {
@@ -502,8 +488,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 							isFirst = true;
 							if(isFirst){
 								for(int j = 0;j < checkboxs.length;j ++){
-									final CheckBox check1 = checkboxs[j];
-									check1.setClickable(false);
+									checkboxs[j].setClickable(false);
 								}
 								mHandler.sendEmptyMessageDelayed(3, 600);
 							}
@@ -525,7 +510,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 				if(i != randNum && j < 3)checkboxs[i].setText(list.get(j++));
 				else checkboxs[i].setText(word.getWords());
 			}
-			return view;
+			return convertView;
 		}
 	}
 

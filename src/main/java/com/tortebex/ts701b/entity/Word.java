@@ -116,11 +116,9 @@ public class Word implements Serializable,Parcelable{
 	
 	@Override
 	public String toString() {
-	    String value = "Word [wordId=" + wordId + ", words=" + words + ", speak=" + speak + ", chmeans=" + chmeans + ", enmeans=" + enmeans + 
+	    return "Word [wordId=" + wordId + ", words=" + words + ", speak=" + speak + ", chmeans=" + chmeans + ", enmeans=" + enmeans + 
 	    		", synonyms=" + synonyms + ", derivative=" + derivative + ", ensample1=" + ensample1 + ", chsample1=" + chsample1 + ", ensample2=" 
 	    		+ ensample2 + ", origin2=" + origin2 + ", chsample2=" + chsample2 + ", wordClass=" + wordClass + ", evaluation=" + evaluation + "]";
-	 
-	    return value;
 	}
 	
 	public static final Parcelable.Creator<Word> CREATOR=new Parcelable.Creator<Word>(){

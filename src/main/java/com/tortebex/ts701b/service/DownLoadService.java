@@ -29,7 +29,7 @@ public class DownLoadService extends IntentService {
 
 	private Intent intent = new Intent();
 	private Notification mNoti;
-	private android.app.NotificationManager mNofiMan;
+	private NotificationManager mNofiMan;
 	private static final int NOTIID = 0;
 	int i = 0;
 	private Handler mHandler;
