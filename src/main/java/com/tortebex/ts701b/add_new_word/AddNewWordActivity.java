@@ -80,7 +80,7 @@ public class AddNewWordActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 
-		getDateFromSDCard();
+		getDataFromSDCard();
 
 		mSize = allNewWords.size();
 		// 去除重复的数据
@@ -106,7 +106,7 @@ public class AddNewWordActivity extends Activity implements View.OnClickListener
 		super.onResume();
 	}
 
-	private ArrayList<Word> getDateFromSDCard() {
+	private ArrayList<Word> getDataFromSDCard() {
 		allNewWords = new ArrayList<Word>();
 
 		if (Environment.getExternalStorageState().equals(

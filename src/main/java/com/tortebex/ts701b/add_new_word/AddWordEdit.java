@@ -78,7 +78,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 		
 		init();
 		
-		getDateFromFirstAct();
+		getDataFromFirstAct();
 		mSize = allNewWords.size();
 		initCheckBox();
 		
@@ -106,7 +106,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 	}
 	@SuppressWarnings({ "unchecked", })
-	private ArrayList<Word> getDateFromFirstAct() {
+	private ArrayList<Word> getDataFromFirstAct() {
 
 		Intent intent =  getIntent();
 		allNewWords = intent.getParcelableArrayListExtra("allWords");
@@ -264,7 +264,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 			break;
 
 		case R.id.startStudy:
-			sendDateToOther(ChapterWordsStudy.class, "SelectWord", "ToChapterWordsStu", 1);
+			sendDataToOther(ChapterWordsStudy.class, "SelectWord", "ToChapterWordsStu", 1);
 			if (wordArray.size() == 0) {
 				Toast.makeText(this, "请先加入生词！", Toast.LENGTH_LONG).show();
 			}else {
@@ -274,7 +274,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 			break;
 		case R.id.startExam:
 			
-			sendDateToOther(ExamWordsStudy.class, "chapterSelectWord", "chapter", 0);
+			sendDataToOther(ExamWordsStudy.class, "chapterSelectWord", "chapter", 0);
 			
 			if (wordArray.size() <= 4) {
 				
@@ -288,7 +288,7 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 
 	}
 	
-	private void sendDateToOther(Class<?> cla, String str1, String str2,int code) {
+	private void sendDataToOther(Class<?> cla, String str1, String str2,int code) {
 	//将list中选中的值传给单词学习
 	    int length = mWordList.getCount();
 		wordArray = new ArrayList<Word>();

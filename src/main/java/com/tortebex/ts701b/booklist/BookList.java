@@ -115,7 +115,7 @@ public class BookList extends Activity {
 		};
 		new Thread() {
 			public void run() {
-				getDate();
+				getData();
 			}
 		}.start();
 	}
@@ -192,7 +192,7 @@ public class BookList extends Activity {
 	/**
 	 * 读写书单缓存文件
 	 */
-	private void getDate() {
+	private void getData() {
 		File file = new File(
 				"data/data/com.tortebex.ts701b/book/ts_book");
 		InputStream in = null;
@@ -238,7 +238,7 @@ public class BookList extends Activity {
 
 			}
 			if (mBookLists == null && file.delete()) {
-				getDate(); // 缓存读不出时删掉，重新从网络获取
+				getData(); // 缓存读不出时删掉，重新从网络获取
 				return;
 			}
 		} else {

@@ -88,7 +88,7 @@ public class ChapterList extends Activity implements View.OnClickListener {
 		chapterCount = (mBook.getWordsnum() + 29) / 30;
 	}
 
-	private void getDate() {
+	private void getData() {
 		mBookImage.setBackgroundResource(bookImageId[mBook.getItemid() - 1]);
 		mBookName.setText(mBook.getName());
 
@@ -143,7 +143,7 @@ public class ChapterList extends Activity implements View.OnClickListener {
 				}
 			}
 		};
-		getDate();
+		getData();
 
 		mLayout.setOnClickListener(this);
 		mBackImage.setOnClickListener(this);

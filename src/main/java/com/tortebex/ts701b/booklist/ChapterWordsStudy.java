@@ -93,7 +93,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 	private int code;//用来判断是不是进入的生词本
 	private int classIndex;//用来获取要添加单词类别的类别
 	//获取单词选择单词的集合
-	private ArrayList<Word> lstDate=new ArrayList<Word>();
+	private ArrayList<Word> lstData=new ArrayList<Word>();
 	
 	private ArrayList<String> wordName=new ArrayList<String>();
 	private Book mBook;
@@ -117,7 +117,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 
 			@Override
 			public void run() {
-				getDateFromSDCard();
+				getDataFromSDCard();
 				getWordsFromChapterWords();
 				mHandler.sendEmptyMessage(ISREADOVER);
 			}
@@ -132,7 +132,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 		
 		super.onCreate(savedInstanceState);
 	}
-	private ArrayList<Word> getDateFromSDCard() {
+	private ArrayList<Word> getDataFromSDCard() {
 		// 读取新的单词集合
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
@@ -188,10 +188,10 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 							public void onClick(DialogInterface dialog, int which) {
 								switch (which) {
 								case 0:
-									if (lstDate.size()>4) {
+									if (lstData.size()>4) {
 										Intent toExamWordsStudy=new Intent(ChapterWordsStudy.this,ExamWordsStudy.class);
 										toExamWordsStudy.putExtra("book", mBook);
-										toExamWordsStudy.putParcelableArrayListExtra("chapterSelectWord", lstDate);
+										toExamWordsStudy.putParcelableArrayListExtra("chapterSelectWord", lstData);
 										if (code==1) {
 											toExamWordsStudy.putExtra("chapter", 0);
 										}else{
@@ -217,7 +217,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 				case ISREADOVER:
 					setGrid();
 					curPage.setOnTouchListener(ChapterWordsStudy.this);
-					mProgress.setMax(lstDate.size()-1);
+					mProgress.setMax(lstData.size()-1);
 					break;
 				case ISTIANJIA:
 					Toast.makeText(ChapterWordsStudy.this, "已在生词本中", Toast.LENGTH_LONG).show();
@@ -275,7 +275,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 	private void getWordsFromChapterWords() {
 		Intent intent=getIntent();
 		 code=intent.getIntExtra("ToChapterWordsStu", 0);
-		lstDate=intent.getParcelableArrayListExtra("SelectWord");
+		lstData=intent.getParcelableArrayListExtra("SelectWord");
 		if (code!=1) {
 			
 			mBook=(Book)intent.getSerializableExtra("book");
@@ -285,13 +285,13 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 	
 	private void setGrid() {
 		curPage = (ScrollLayout) findViewById(R.id.scr);
-		PageCount=lstDate.size();
+		PageCount=lstData.size();
 		if (gridView!=null) {
 			curPage.removeAllViews();
 		}
 		for (int i = 0; i < PageCount; i++) {
 			gridView = new GridView(this);
-			gridView.setAdapter(new DateAdapter(ChapterWordsStudy.this,lstDate,i));
+			gridView.setAdapter(new DataAdapter(ChapterWordsStudy.this,lstData,i));
 			gridView.setNumColumns(1);
 			gridView.setHorizontalSpacing(8);
 			gridView.setVerticalSpacing(8);
@@ -343,7 +343,7 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 			consumed=true;
 			mProgress.setProgress(curPage.getCurScreen()+1);
 				if (curPage.snapToDestination()) {
-					if (lstDate.size()>4) {
+					if (lstData.size()>4) {
 						Toast.makeText(ChapterWordsStudy.this, "已到达最后一词，稍等进入考试",2000).show();
 						mHandler.sendEmptyMessageDelayed(STOPTIME, 2000);
 					}else {
@@ -399,14 +399,14 @@ public class ChapterWordsStudy extends Activity implements View.OnClickListener,
 		mHandler.postDelayed(timeRun, 1000);
 	}
 };
-class DateAdapter extends BaseAdapter{
+class DataAdapter extends BaseAdapter{
 		
 		public static final int SIZE = 1;
 		
 		/**
 		 * 用来装分解的集合
 		 */
-		private List<Word> wordDate;
+		private List<Word> wordData;
 		
 		private TextView ch_means;
 		private Context context;
@@ -418,24 +418,24 @@ class DateAdapter extends BaseAdapter{
 		 * @param list  装数据的集合
 		 * @param page 当前位置
 		 */
-		public DateAdapter(Context mContext,List<Word> list,int page) {
+		public DataAdapter(Context mContext,List<Word> list,int page) {
 			context=mContext;
-			wordDate=new ArrayList<Word>();
+			wordData=new ArrayList<Word>();
 			int start=page*SIZE;//分解的刚开始的位置
 			int end=start+SIZE;//分解的结束位置
 			for (int i=start;i<list.size()&&i<end;i++) {
-				wordDate.add(list.get(i));//将需要的元素放入集合中
+				wordData.add(list.get(i));//将需要的元素放入集合中
 			}
 		}
 
 		@Override
 		public int getCount() {
-			return wordDate.size();
+			return wordData.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return wordDate.get(position);
+			return wordData.get(position);
 		}
 
 		@Override
@@ -445,7 +445,7 @@ class DateAdapter extends BaseAdapter{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Word word=wordDate.get(position);
+			final Word word=wordData.get(position);
 			if (convertView==null) {
 				convertView=LayoutInflater.from(context).inflate(R.layout.word_scroll_item,null);
 			}

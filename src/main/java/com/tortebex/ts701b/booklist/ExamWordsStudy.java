@@ -57,7 +57,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	private final int STOPTIME = 1,PAUSETIME = 0;
 	private volatile boolean isPause = false;		
 	private volatile Thread timer; //正在计时的线程，换掉或置空后旧线程结束
-	private ArrayList<Word> lstDate = new ArrayList<Word>();
+	private ArrayList<Word> lstData = new ArrayList<Word>();
 	
 	final int ADAPTERNUM = 3; //将adapter分为三大种
 	private int mwordPosition = 0;
@@ -104,7 +104,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		stopImage.setOnClickListener(this);
 		pauseImage.setOnClickListener(this);
 		// Progress runs from 0 to size-1, matching mwordPosition before each question is shown.
-		mProgress.setMax(lstDate.size() - 1); //设置进度条最大值
+		mProgress.setMax(lstData.size() - 1); //设置进度条最大值
 		initResult();
 		mHandler = new Handler(){
 			public void handleMessage(Message msg) {
@@ -126,7 +126,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 					executeStop();	  //考试完毕，执行结果界面
 					break;
 				case 3:
-					executeAdapter(); //重复执行广义上的适配器--DateAdapter
+					executeAdapter(); //重复执行广义上的适配器--DataAdapter
 					break;
 				default:
 					break;
@@ -135,17 +135,17 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		};
 		// The first question goes through the handler like every later one, so executeAdapter
 		// always runs on the main thread.
-		mHandler.sendEmptyMessage(3); //直接发送广义的适配器过去，后面再生成/执行DateAdapter 
+		mHandler.sendEmptyMessage(3); //直接发送广义的适配器过去，后面再生成/执行DataAdapter 
 	}
 	
 	/**
-	 * Builds one record per word in lstDate order, so an index rand points to the same word in
+	 * Builds one record per word in lstData order, so an index rand points to the same word in
 	 * both lists. Starting a new exam clears every pass mark and count.
 	 */
 	private ArrayList<RecordExam> initResult(){
 		mExamList.clear();
-		for (int i = 0; i < lstDate.size(); i++) {
-			Word word = lstDate.get(i);
+		for (int i = 0; i < lstData.size(); i++) {
+			Word word = lstData.get(i);
 			RecordExam exam = new RecordExam(word); //取得一个单词，放入容器
 			mExamList.add(exam);  //取完词表后，记录单词考试信息
 		}
@@ -179,7 +179,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		// Records are loaded and saved only when "chapter" is 1; with the default 2, objectMap
 		// stays empty.
 		fromWhere = intent.getIntExtra("chapter", 2);
-		lstDate = intent.getParcelableArrayListExtra("chapterSelectWord");
+		lstData = intent.getParcelableArrayListExtra("chapterSelectWord");
 		if(fromWhere == 1){
 			mBook = (Book) intent.getSerializableExtra("book");
 			SharedPreferences settingBook=this.getSharedPreferences("book-"+mBook.getItemid(),MODE_PRIVATE);
@@ -229,51 +229,51 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	
 	/**
 	 * Picks a random word and an exam type it has not passed yet. examId holds 1, 2 and 3 at
-	 * indexes 0, 1 and 2 once DateAdapter1, DateAdapter2 and DateAdapter3 have been answered
+	 * indexes 0, 1 and 2 once DataAdapter1, DataAdapter2 and DataAdapter3 have been answered
 	 * correctly; 0 means untried or failed.
 	 */
 	private void executeAdapter(){
 		// mwordPosition counts answered questions, not distinct words, so an exam always asks
-		// lstDate.size() questions and a word may come up again.
-		if(mwordPosition <= lstDate.size()-1){
+		// lstData.size() questions and a word may come up again.
+		if(mwordPosition <= lstData.size()-1){
 			mProgress.setProgress(mwordPosition);
 			RecordExam exam = null;
 			int[] examId = null;
 			int rand = 0,item = 0;
 			do{
-				rand = new Random().nextInt(lstDate.size());
+				rand = new Random().nextInt(lstData.size());
 				exam = mExamList.get(rand);
 				examId = exam.examId;
 				if(examId[0]== 0 && examId[1] != 0 && examId[2] != 0){
-					mList.setAdapter(new DateAdapter1(rand));return;
+					mList.setAdapter(new DataAdapter1(rand));return;
 				}
 				if(examId[0] != 0 && examId[1] == 0 && examId[2] != 0){
-					mList.setAdapter(new DateAdapter2(rand));return;
+					mList.setAdapter(new DataAdapter2(rand));return;
 				}
 				if(examId[0] != 0 && examId[1] != 0 && examId[2] == 0){
-					mList.setAdapter(new DateAdapter3(rand));return;
+					mList.setAdapter(new DataAdapter3(rand));return;
 				}
 				if(examId[0] == 0 && examId[1] == 0 && examId[2] != 0){
 					// nextInt(2) gives 0 or 1, choosing between the two exam types this word has
 					// not passed yet.
 					item = new Random().nextInt(ADAPTERNUM - 1);
 					switch (item) {
-					case 0:mList.setAdapter(new DateAdapter1(rand));return;
-					case 1:mList.setAdapter(new DateAdapter2(rand));return;
+					case 0:mList.setAdapter(new DataAdapter1(rand));return;
+					case 1:mList.setAdapter(new DataAdapter2(rand));return;
 					}
 				}
 				if(examId[0] == 0 && examId[1] != 0 && examId[2] == 0){
 					item = new Random().nextInt(ADAPTERNUM - 1);
 					switch (item) {
-					case 0:mList.setAdapter(new DateAdapter1(rand));return;
-					case 1:mList.setAdapter(new DateAdapter3(rand));return;
+					case 0:mList.setAdapter(new DataAdapter1(rand));return;
+					case 1:mList.setAdapter(new DataAdapter3(rand));return;
 					}
 				}
 				if(examId[0] != 0 && examId[1] == 0 && examId[2] == 0){
 					item = new Random().nextInt(ADAPTERNUM - 1);
 					switch (item) {
-					case 0:mList.setAdapter(new DateAdapter2(rand));return;
-					case 1:mList.setAdapter(new DateAdapter3(rand));return;
+					case 0:mList.setAdapter(new DataAdapter2(rand));return;
+					case 1:mList.setAdapter(new DataAdapter3(rand));return;
 					}
 				}
 				// A word that has passed all three exam types is passed over. Each answer passes at
@@ -285,9 +285,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			// A word with no passed type can get any of the three exam types.
 			item = new Random().nextInt(ADAPTERNUM);
 			switch (item) {
-			case 0:mList.setAdapter(new DateAdapter1(rand));return;
-			case 1:mList.setAdapter(new DateAdapter2(rand));return;
-			case 2:mList.setAdapter(new DateAdapter3(rand));return;
+			case 0:mList.setAdapter(new DataAdapter1(rand));return;
+			case 1:mList.setAdapter(new DataAdapter2(rand));return;
+			case 2:mList.setAdapter(new DataAdapter3(rand));return;
 			}
 		}else{
 			mHandler.sendEmptyMessage(STOPTIME);  //全部完成时显示结果界面
@@ -295,9 +295,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 	}
 	
 //--------------------------关键第一个Adapter	
-	class DateAdapter1 extends BaseAdapter{
+	class DataAdapter1 extends BaseAdapter{
 		int rand;
-		public DateAdapter1(int rand){this.rand = rand;}
+		public DataAdapter1(int rand){this.rand = rand;}
 
 		@Override
 		public int getCount() {
@@ -317,7 +317,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			final Word word = lstDate.get(rand);  //当前考查的单词
+			final Word word = lstData.get(rand);  //当前考查的单词
 			isFirst = false;
 			
 			int randNum = new Random().nextInt(4); //正确答案在4个选项中的随机位置，防止规律问题
@@ -366,9 +366,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			// Draws three distinct wrong meanings from other words. After 100 failed draws any
 			// draw is taken, so a chapter with fewer than three other meanings still gets four boxes.
 			for(int i = 0, tries = 0;i < 3;i ++){   //总共list中三个错误答案
-				int pos = new Random().nextInt(lstDate.size());
-				if(pos != (rand) && !list.contains(lstDate.get(pos).getChmeans()) || ++tries > 100){
-					list.add(lstDate.get(pos).getChmeans());
+				int pos = new Random().nextInt(lstData.size());
+				if(pos != (rand) && !list.contains(lstData.get(pos).getChmeans()) || ++tries > 100){
+					list.add(lstData.get(pos).getChmeans());
 				}else{
 					i--;  //与正确答案相同或重复时重新抽取
 				}
@@ -383,9 +383,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		}
 	}
 //----------------------关键第二个Adapter	
-	class DateAdapter2 extends BaseAdapter{
+	class DataAdapter2 extends BaseAdapter{
 		int rand;
-		public DateAdapter2(int rand){this.rand = rand;}
+		public DataAdapter2(int rand){this.rand = rand;}
 
 		@Override
 		public int getCount() {
@@ -404,7 +404,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Word word = lstDate.get(rand);
+			final Word word = lstData.get(rand);
 			if(convertView == null){
 				convertView = LayoutInflater.from(ExamWordsStudy.this).inflate(R.layout.word_exam_item2, null);
 			}
@@ -435,9 +435,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		}
 	}
 //------------------------关键第三个Adapter	
-	class DateAdapter3 extends BaseAdapter{
+	class DataAdapter3 extends BaseAdapter{
 		int rand;
-		public DateAdapter3(int rand){this.rand = rand;}
+		public DataAdapter3(int rand){this.rand = rand;}
 
 		@Override
 		public int getCount() {
@@ -456,7 +456,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Word word = lstDate.get(rand);
+			final Word word = lstData.get(rand);
 			isFirst = false;
 			int randNum = new Random().nextInt(4);
 			if(convertView == null){
@@ -499,9 +499,9 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 			wordText.setText(word.getChmeans());
 			List<String> list = new ArrayList<String>();
 			for(int i = 0, tries = 0;i < 3;i ++){
-				int pos = new Random().nextInt(lstDate.size());
-				if(pos != (rand) && !list.contains(lstDate.get(pos).getWords()) || ++tries > 100){
-					list.add(lstDate.get(pos).getWords());
+				int pos = new Random().nextInt(lstData.size());
+				if(pos != (rand) && !list.contains(lstData.get(pos).getWords()) || ++tries > 100){
+					list.add(lstData.get(pos).getWords());
 				}else{
 					i--;
 				}
@@ -579,7 +579,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		timer = null;
 		if(fromWhere == 1){
 			// Results are saved only after the last question has been answered.
-			if(mwordPosition == lstDate.size()){
+			if(mwordPosition == lstData.size()){
 				allToMap();  //将结果进行处理，存储
 				Toast.makeText(this, "存储数据...", Toast.LENGTH_LONG).show();
 			}else{
@@ -602,7 +602,7 @@ public class ExamWordsStudy extends Activity implements OnClickListener{
 		mObject[0] = mTimeText.getText().toString();
 		mObject[1] = CommenUtils.dateToString(new Date());
 		mObject[2] = examMap;
-		mObject[3] = lstDate.size();
+		mObject[3] = lstData.size();
 		mObject[4] = mBook;
 		mObject[5] = trueCount*100/mwordPosition;
 		// objectMap was read from the book's file in ifExist, so other chapters' results are kept
