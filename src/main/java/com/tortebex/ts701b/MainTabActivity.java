@@ -28,7 +28,7 @@ import com.tortebex.ts701b.summar.SummeryActivity;
 public class MainTabActivity extends TabActivity {
 	private final int DOWNOVER = 0;
 	private Handler mHandler;
-	private View view;
+	private View mTitleBar;
 	private TextView mText;
 	private AnimationDrawable mBackground;
 	private MyBroadCast myBroadCast;
@@ -36,7 +36,7 @@ public class MainTabActivity extends TabActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_tab);
-		view = findViewById(R.id.relativeLayout1);
+		mTitleBar = findViewById(R.id.relativeLayout1);
 		mText = (TextView) findViewById(R.id.textView1);
 		mText.setText("书籍列表");
 		// 获取TabHost
@@ -122,20 +122,20 @@ public class MainTabActivity extends TabActivity {
 		public void onTabChanged(String tabId) {
 			if ("书籍".equals(tabId)) {
 				mText.setText("书籍列表");
-				view.setVisibility(View.VISIBLE);
+				mTitleBar.setVisibility(View.VISIBLE);
 			}
 			// The word book tab hides the shared title bar; every other tab shows it.
 			if ("生词本".equals(tabId)) {
 				mText.setText("生词本");
-				view.setVisibility(View.GONE);
+				mTitleBar.setVisibility(View.GONE);
 			}
 			if ("统计".equals(tabId)) {
 				mText.setText("统计");
-				view.setVisibility(View.VISIBLE);
+				mTitleBar.setVisibility(View.VISIBLE);
 			}
 			if ("更多".equals(tabId)) {
 				mText.setText("更多");
-				view.setVisibility(View.VISIBLE);
+				mTitleBar.setVisibility(View.VISIBLE);
 			}
 		}
 	}

@@ -41,9 +41,9 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 	private ListView mWordList;
 	private MyAdapter myAdapter;
 	private Handler mHandler;
-	private ImageView mImage1;
-	private ImageView mImage2;
-	private ImageView mImage3;
+	private ImageView mStartStudy;
+	private ImageView mStartChoice;
+	private ImageView mStartExam;
 	private final int RESULTCODE=1;
 	private ArrayList<Word> allNewWords=null;
 	private int mSize=0;
@@ -68,9 +68,9 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 		mSelectInverse = (TextView) findViewById(R.id.textView2);
 		mOver = (TextView) findViewById(R.id.textView3);
 		mWordList = (ListView) findViewById(R.id.listView1);
-		mImage1 = (ImageView) findViewById(R.id.startStudy);
-		mImage2 = (ImageView) findViewById(R.id.startChoice);
-		mImage3 = (ImageView) findViewById(R.id.startExam);
+		mStartStudy = (ImageView) findViewById(R.id.startStudy);
+		mStartChoice = (ImageView) findViewById(R.id.startChoice);
+		mStartExam = (ImageView) findViewById(R.id.startExam);
 
 	}
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,9 +85,9 @@ public class AddWordEdit extends Activity implements View.OnClickListener{
 		myAdapter = new MyAdapter();
 		mWordList.setAdapter(myAdapter);
 		
-		mImage1.setOnClickListener(this);
-		mImage2.setOnClickListener(this);
-		mImage3.setOnClickListener(this);
+		mStartStudy.setOnClickListener(this);
+		mStartChoice.setOnClickListener(this);
+		mStartExam.setOnClickListener(this);
 		mSelectAll.setOnClickListener(this);
 		mSelectInverse.setOnClickListener(this);
 		mOver.setOnClickListener(this);
